@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Sun's com.sun.image.codec.jpeg.JPEGImageEncoder (gone since Java 7): writes a real
+ * JPEG at the set quality through javax.imageio's JPEG writer.
+ */
+package com.sun.image.codec.jpeg;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+public class JPEGImageEncoder {
+
+	private OutputStream out;
+	private JPEGEncodeParam param = new JPEGEncodeParam();
+
+	JPEGImageEncoder(OutputStream out) {
+		this.out = out;
+	}
+
+	public JPEGEncodeParam getDefaultJPEGEncodeParam(BufferedImage image) {
+		return new JPEGEncodeParam();
+	}
+
+	public void setJPEGEncodeParam(JPEGEncodeParam param) {
+		this.param = param;
+	}
+
+	public void encode(BufferedImage image) throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriteParam writeParam = writer.getDefaultWriteParam();
+		writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		writeParam.setCompressionQuality(param.quality);
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		try {
+			writer.setOutput(stream);
+			writer.write(null, new IIOImage(image, null, null), writeParam);
+		} finally {
+			writer.dispose();
+			stream.close();
+		}
+	}
+}
