@@ -206,8 +206,13 @@ public class ImageHelperTest {
 		assertNull(ImageHelper.fillOutPictureWithBlank(src.getPath(), 50, 100, to.getPath()));
 		assertEquals(100, ImageIO.read(to).getHeight());
 
-		BufferedImage margins = decode(ImageHelper.fillOutPictureWithBlank(data));
-		int dw = margins.getWidth() - 100, dh = margins.getHeight() - 50;
+		assertMargins(decode(ImageHelper.fillOutPictureWithBlank(data)), 100, 50);
+		assertMargins(decode(ImageHelper.fillOutPictureWithBlank(decode(data), 200, 60, true)), 200, 100);
+	}
+
+	/** 四边各 0 到 4 像素的白边，至少一边不为 0 */
+	private static void assertMargins(BufferedImage img, int w, int h) {
+		int dw = img.getWidth() - w, dh = img.getHeight() - h;
 		assertTrue(dw >= 0 && dw <= 8 && dh >= 0 && dh <= 8 && dw + dh > 0, dw + "x" + dh);
 	}
 
