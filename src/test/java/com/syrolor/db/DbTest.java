@@ -6,9 +6,8 @@ import com.syrolor.db.dataset.MemoryDataSet;
 import com.syrolor.db.define.Column;
 import com.syrolor.db.define.Key;
 import com.syrolor.db.define.Table;
+import com.syrolor.util.StdoutCapture;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
@@ -225,17 +224,13 @@ public class DbTest {
 
 	@Test
 	void debuggingLogsSqlAndParameters() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		ContextDao.isDebugging = true;
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		String log;
 		try {
-			ContextDao.queryRowCount("*", "db_item", "name=?", "zz");
+			log = StdoutCapture.capture(() -> ContextDao.queryRowCount("*", "db_item", "name=?", "zz"));
 		} finally {
-			System.setOut(out);
 			ContextDao.isDebugging = false;
 		}
-		String log = buffer.toString("UTF-8");
 		assertTrue(log.contains("SQL    :select count(*) from db_item where name=?"), log);
 		assertTrue(log.contains("Parmas: [zz]"), log);
 	}

@@ -2,8 +2,6 @@ package com.syrolor.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
@@ -64,14 +62,7 @@ public class ExtDateTest {
 
 	@Test
 	void mainPrintsTheParsedDate() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			ExtDate.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(new ExtDate("2014/9/13 8:55:07").getTime().toString(), buffer.toString("UTF-8").trim());
+		String printed = StdoutCapture.capture(() -> ExtDate.main(new String[0]));
+		assertEquals(new ExtDate("2014/9/13 8:55:07").getTime().toString(), printed.trim());
 	}
 }

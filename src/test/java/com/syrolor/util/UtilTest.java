@@ -2,8 +2,6 @@ package com.syrolor.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -74,15 +72,7 @@ public class UtilTest {
 
 	@Test
 	void securStringMainPrints() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			SecurString.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString("UTF-8").contains("明文=111111"));
+		assertTrue(StdoutCapture.capture(() -> SecurString.main(new String[0])).contains("明文=111111"));
 	}
 
 	@Test
