@@ -229,6 +229,7 @@ public class DatetimeUtils {
 		if (maxDay > 0) {
 			if (years > 0 || days > maxDay) {
 				days = maxDay;
+				years = 0;
 			}
 		}
 		

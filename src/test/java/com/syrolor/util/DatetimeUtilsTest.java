@@ -52,6 +52,7 @@ public class DatetimeUtilsTest {
 		assertEquals("一天前", DatetimeUtils.formatNiceTime(NOW - 90061 * SECOND, true));
 		assertEquals("一年35天前", DatetimeUtils.formatNiceTime(new Date(NOW - 400 * DAY)));
 		assertEquals("3天前", DatetimeUtils.formatNiceTime(NOW - 10 * DAY, 3));
+		assertEquals("3天前", DatetimeUtils.formatNiceTime(NOW - 400 * DAY, 3));
 		assertEquals("2小时5分钟后", DatetimeUtils.formatNiceTime(NOW + 2 * HOUR + 5 * MINUTE));
 		assertEquals("一分钟前", DatetimeUtils.formatNiceTime(NOW - 61 * SECOND));
 		assertEquals("30秒前", DatetimeUtils.formatNiceTime(NOW - 30 * SECOND));
