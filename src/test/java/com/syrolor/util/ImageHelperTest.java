@@ -35,6 +35,13 @@ public class ImageHelperTest {
 		return img;
 	}
 
+	/** 写入临时目录的噪点 PNG 文件 */
+	private File noiseFile(String name, int w, int h) throws Exception {
+		File file = dir.resolve(name).toFile();
+		ImageIO.write(noise(w, h), "png", file);
+		return file;
+	}
+
 	static byte[] encode(BufferedImage img, String format) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, format, out);
@@ -125,8 +132,7 @@ public class ImageHelperTest {
 
 	@Test
 	void isImageFileAndThumbnail() throws Exception {
-		File big = dir.resolve("big.png").toFile();
-		ImageIO.write(noise(300, 100), "png", big);
+		File big = noiseFile("big.png", 300, 100);
 		File text = dir.resolve("a.txt").toFile();
 		FileUtil.writeTxt2File(text, "not an image");
 		assertTrue(ImageHelper.isImageFile(big));
@@ -181,8 +187,7 @@ public class ImageHelperTest {
 		assertTrue(isJpeg(data));
 		assertEquals(400, decode(data).getWidth());
 
-		File src = dir.resolve("src.png").toFile();
-		ImageIO.write(noise(400, 300), "png", src);
+		File src = noiseFile("src.png", 400, 300);
 		File to = dir.resolve("random.jpg").toFile();
 		assertNull(ImageHelper.asRandomImage(src.getPath(), to.getPath()));
 		assertEquals(300, ImageIO.read(to).getHeight());
@@ -200,8 +205,7 @@ public class ImageHelperTest {
 		assertColourClose(Color.WHITE.getRGB(), filled.getRGB(100, 10));
 		assertNull(ImageHelper.fillOutPictureWithBlank(data, 100, 50));
 
-		File src = dir.resolve("fill.png").toFile();
-		ImageIO.write(noise(100, 50), "png", src);
+		File src = noiseFile("fill.png", 100, 50);
 		File to = dir.resolve("fill.jpg").toFile();
 		assertNull(ImageHelper.fillOutPictureWithBlank(src.getPath(), 50, 100, to.getPath()));
 		assertEquals(100, ImageIO.read(to).getHeight());
@@ -223,8 +227,7 @@ public class ImageHelperTest {
 		assertEquals(300, img.getWidth());
 		assertEquals(300, img.getHeight());
 
-		File src = dir.resolve("stretch.png").toFile();
-		ImageIO.write(noise(400, 800), "png", src);
+		File src = noiseFile("stretch.png", 400, 800);
 		File to = dir.resolve("stretch.jpg").toFile();
 		assertNull(ImageHelper.stretchPictureToSize(src.getPath(), 200, 100, to.getPath()));
 		BufferedImage written = ImageIO.read(to);
