@@ -69,9 +69,11 @@ public class ConnectionManager {
 		if(dsProvider != null){
 			return dsProvider.getAllPartitionSuffix();
 		}	
-		// Without a provider this list is empty, whereas the provider's default holds one empty
-		// suffix.
-		return new ArrayList<String>();
+		// Without a provider, as in the provider's default, one empty suffix means one
+		// unpartitioned table.
+		List<String> suffixs = new ArrayList<String>();
+		suffixs.add("");
+		return suffixs;
 	}
 	
 	public static void destroy(){
@@ -149,7 +151,10 @@ public class ConnectionManager {
 	 * @return
 	 */
 	public static String getLimitStatement (int start,int length) {
-		
-		return dsProvider.getLimitStatement(start,length);
+		if(dsProvider != null){
+			return dsProvider.getLimitStatement(start,length);
+		}
+		// Without a provider, the provider's default statement.
+		return " OFFSET " + start + " LIMIT " + length + " ";
 	}	
 }

@@ -59,8 +59,9 @@ public class ContextDao {
 	 */
 	private static boolean isEnable(String column,String...excludeColumns){
 		for(String excludeColumn : excludeColumns){
-			// Matching is by substring, so excluding "id" also drops "user_id".
-			if(column.contains(excludeColumn)){
+			// Matches the whole column, or its name after the "table." prefix, so excluding "id"
+			// drops "t.id" but not "t.user_id".
+			if(column.equals(excludeColumn) || column.endsWith("." + excludeColumn)){
 				return false;
 			}
 		}

@@ -2,6 +2,7 @@ package com.syrolor.db;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class TransactionManager {
 	
-    private final static List<Transaction> trans = new ArrayList<Transaction>();
+    private final static List<Transaction> trans = Collections.synchronizedList(new ArrayList<Transaction>());
 
     /**
      * 启动一个事务
@@ -46,7 +47,7 @@ public class TransactionManager {
 	 * @return	事务列表
 	 */
 	public static List<Transaction> getTransactions() {
-	    // Returns the live shared list, not a copy.
+	    // Returns the live shared list, not a copy; iterating it needs synchronized (list).
 	    return trans;
 	}
 }

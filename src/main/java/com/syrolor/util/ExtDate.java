@@ -41,7 +41,8 @@ public class ExtDate {
 	 * @param pattern
 	 */
 	public ExtDate(String date, String pattern) {
-		// If parsing fails, the calendar keeps the current time from getInstance.
+		// If the form is not recognised or parsing fails, the calendar keeps the current time
+		// from getInstance.
 		selfCalendar = Calendar.getInstance();
 		if (date != null && date.length() != 0 && pattern == null) {
 			// Order matters: the 14-digit form is tested before the 8-digit one, and the fixed
@@ -63,6 +64,9 @@ public class ExtDate {
 			}
 		}
 		// A caller-supplied pattern skips the detection above and is used as given.
+		if (pattern == null) {
+			return;
+		}
 		DateFormat dateFormat = new SimpleDateFormat(pattern);
 		try {
 			selfCalendar.setTime(dateFormat.parse(date));
@@ -122,11 +126,18 @@ public class ExtDate {
 	}
 
 	public boolean after(Object when) {
-		return selfCalendar.after(when);
+		return selfCalendar.after(calendarOf(when));
 	}
 
 	public boolean before(Object when) {
-		return selfCalendar.before(when);
+		return selfCalendar.before(calendarOf(when));
+	}
+
+	/**
+	 * 另一个 ExtDate 换成它包装的 Calendar，其他对象原样返回
+	 */
+	private static Object calendarOf(Object obj) {
+		return obj instanceof ExtDate ? ((ExtDate) obj).selfCalendar : obj;
 	}
 
 	public final void clear() {
@@ -149,10 +160,10 @@ public class ExtDate {
 	}
 
 	/**
-	 * The comparison is delegated to the wrapped Calendar against obj as passed.
+	 * The comparison is delegated to the wrapped Calendar, against another ExtDate's Calendar.
 	 */
 	public boolean equals(Object obj) {
-		return selfCalendar.equals(obj);
+		return selfCalendar.equals(calendarOf(obj));
 	}
 
 	public int get(int field) {

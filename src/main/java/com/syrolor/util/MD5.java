@@ -1,5 +1,6 @@
 package com.syrolor.util;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -194,6 +195,8 @@ public class MD5 {
 	* 计算字符串的32位md5值，返回字符串 
 	*/  
 	public static String hex_md5(String s){
+		// 先按 UTF-8 编码，每个字节作一个字符
+		s = new String(s.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 		return bin2hex(core_md5(str2bin(s), s.length() * chrsz));  
 	}  
 	

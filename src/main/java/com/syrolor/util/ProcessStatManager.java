@@ -1,7 +1,7 @@
 package com.syrolor.util;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  *  处理过程中提示信息管理器
@@ -31,7 +31,7 @@ public class ProcessStatManager {
 	/**
 	 * <funName<Thread#Name>,ProcessStat>
 	 */
-	public static Map<String,ProcessStat> processStatMap = new HashMap<String,ProcessStat>();
+	public static Map<String,ProcessStat> processStatMap = new ConcurrentHashMap<String,ProcessStat>();
 	
 	/**
 	 * 提交过程信息

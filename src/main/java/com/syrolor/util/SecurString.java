@@ -35,7 +35,7 @@ public class SecurString {
     public String encode(String strMing,String charSet) {
     	byte[] byteMi = null;
         byte[] byteMing = null;    
-        String strMi = "";
+        String strMi = null; // 失败时返回 null，同 byte[] 的形式
         try {
         	byteMing = strMing.getBytes(charSet);
             byteMi = this.encode(byteMing);          
@@ -52,7 +52,7 @@ public class SecurString {
     public String decode(String strMi,String charSet) {
     	byte[] byteMing = null;
         byte[] byteMi = null;    
-        String strMing = "";
+        String strMing = null; // 失败时返回 null，同 byte[] 的形式
         try {
         	byteMi = Base64.decode(strMi);
             byteMing = this.decode(byteMi);           

@@ -121,7 +121,8 @@ public class DbTest {
 	void connectThroughDataSourceProvider() throws Exception {
 		ConnectionManager.register(null, "x", "x");
 		assertEquals("", ConnectionManager.getPartition("u1"));
-		assertTrue(ConnectionManager.getAllPartitionSuffix().isEmpty());
+		assertEquals(List.of(""), ConnectionManager.getAllPartitionSuffix());
+		assertEquals(" OFFSET 20 LIMIT 10 ", ConnectionManager.getLimitStatement(20, 10));
 		ConnectionManager.register(new DataSourceProvider() {
 			public DataSource getDataSource() throws SQLException {
 				MariaDbDataSource ds = new MariaDbDataSource(DbTestSupport.URL);
@@ -220,6 +221,7 @@ public class DbTest {
 		assertEquals(2, ContextDao.queryRowCount("*", "db_item", ""));
 		assertEquals(1, ContextDao.queryRowCount("id", "db_item", "name=?", "b"));
 		assertEquals("a,c", ContextDao.getColumnsWithout("a,b,c", "b"));
+		assertEquals("t.user_id", ContextDao.getColumnsWithout("t.id,t.user_id", "id"));
 	}
 
 	@Test
@@ -251,5 +253,27 @@ public class DbTest {
 		ContextDao.insert(item("dropped"));
 		tran.close();
 		assertEquals(0, ContextDao.queryRowCount("*", "db_item", "name=?", "dropped"));
+
+		// 多个线程同时开、关事务，列表不乱
+		Thread[] threads = new Thread[4];
+		Exception[] failure = new Exception[1];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				// 线程自己先占住连接，事务用的都是它
+				try (Connection held = ConnectionManager.getConnection()) {
+					for (int i = 0; i < 50000; i++) {
+						TransactionManager.open().close();
+					}
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertNull(failure[0]);
+		assertTrue(TransactionManager.getTransactions().isEmpty());
 	}
 }

@@ -30,6 +30,10 @@ public class ExtDateTest {
 		assertDate(new ExtDate("2014/9/3 8:5:7"), 2014, 8, 3, 8, 5, 7);
 		assertDate(new ExtDate("2014-9-3 8:5:7"), 2014, 8, 3, 8, 5, 7);
 		assertDate(new ExtDate("13.09.2014", "dd.MM.yyyy"), 2014, 8, 13, 0, 0, 0);
+		// 认不出的格式和空串保留当前时间
+		long now = System.currentTimeMillis();
+		assertEquals(now, new ExtDate("13.09.2014").getTimeInMillis(), 5000);
+		assertEquals(now, new ExtDate("").getTimeInMillis(), 5000);
 	}
 
 	@Test
@@ -56,6 +60,12 @@ public class ExtDateTest {
 		c.add(Calendar.SECOND, 1);
 		assertTrue(d.before(c));
 		assertFalse(d.after(c));
+		ExtDate same = new ExtDate(d.getTimeInMillis());
+		assertEquals(d, d);
+		assertEquals(d, same);
+		same.add(Calendar.SECOND, 1);
+		assertTrue(same.after(d));
+		assertTrue(d.before(same));
 		d.setTimeInMillis(0);
 		assertEquals(0, d.getTimeInMillis());
 	}

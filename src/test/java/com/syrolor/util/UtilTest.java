@@ -26,13 +26,13 @@ public class UtilTest {
 	}
 
 	private static String md5(String s) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1));
+		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 		return String.format("%032x", new BigInteger(1, digest));
 	}
 
 	@Test
 	void md5MatchesTheStandardDigest() throws Exception {
-		for (String s : new String[] { "", "abc", "The quick brown fox jumps over the lazy dog, then over the lazy dog again and again" }) {
+		for (String s : new String[] { "", "abc", "The quick brown fox jumps over the lazy dog, then over the lazy dog again and again", "中文" }) {
 			assertEquals(md5(s), MD5.hex_md5(s));
 		}
 		assertEquals(new StringBuilder(md5("abc").substring(8, 24)).reverse().toString(), MD5.hex_md5_16("abc"));
@@ -48,7 +48,7 @@ public class UtilTest {
 	}
 
 	@Test
-	void processMessages() {
+	void processMessages() throws Exception {
 		String key = "job<" + Thread.currentThread().getName() + ">";
 		ProcessStatManager.recordProcessMsg("job", "step 1");
 		ProcessStatManager.recordProcessMsg("job", "step 2");
@@ -56,6 +56,22 @@ public class UtilTest {
 		assertTrue(ProcessStatManager.processStatMap.get(key).getMs() > 0);
 		ProcessStatManager.overProcessMsg("job");
 		assertFalse(ProcessStatManager.processStatMap.containsKey(key));
+
+		// 多个线程同时记录，一条也不丢
+		int size = ProcessStatManager.processStatMap.size();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 5000; i++) {
+					ProcessStatManager.recordProcessMsg("f" + i, "m");
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(size + 20000, ProcessStatManager.processStatMap.size());
 	}
 
 	@Test
@@ -65,6 +81,7 @@ public class UtilTest {
 		assertTrue(encoded.contains("\r\n"), encoded);
 		assertEquals(text, new SecurString("k").decode(encoded, CharSet.UTF8));
 		assertNotEquals(encoded, new SecurString("other").encode(text, CharSet.UTF8));
+		assertNull(new SecurString("other").decode(encoded, CharSet.UTF8));
 
 		byte[] bytes = new SecurString("MYKEY").encode("111111".getBytes());
 		assertArrayEquals("111111".getBytes(), new SecurString("MYKEY").decode(bytes));
