@@ -304,7 +304,7 @@ public class ContextDao implements Serializable {
             } finally {
                 pstmt.close();
 
-                logSql(sql, start, tc, keyValues);
+                logSql(sql, start, keyValues);
             }
         } finally {
             conn.close();

@@ -11,9 +11,9 @@ public class TimeWatch {
 	 * Time grows in whole 1000 ms steps. Stopping after 2.5 s returns 2000.
 	 */
 	private static class IncrementThread extends Thread {
-		private boolean stop; // 停止
+		private volatile boolean stop; // 停止
 		private int period = 1000; // 默认增量时间(ms)
-		private long passed = 0; // 经历时间（ms）
+		private volatile long passed = 0; // 经历时间（ms）
 
 		public IncrementThread() {
 			stop = false;

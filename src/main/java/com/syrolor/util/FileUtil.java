@@ -109,7 +109,8 @@ public class FileUtil {
 		// A path that does not exist counts as deleted and returns true.
 		if (dir.exists()) {
 			File[] tmp = dir.listFiles();
-			for (int i = 0; i < tmp.length; i++) {
+			// A plain file has no entries (listFiles gives null) and is deleted itself below.
+			for (int i = 0; tmp != null && i < tmp.length; i++) {
 				if (tmp[i].isDirectory()) {
 					delDir(path + File.separator + tmp[i].getName());
 				} else {

@@ -468,13 +468,12 @@ public final class ImageHelper {
 			JPEGEncodeParam param;		
 			byte[] compressData = (byte[]) null;
 			double quality = 1.0f;
+			// The starting quality depends on numk relative to minSizeKb. For example, with
+			// minSizeKb 20: 24 KB gives 0.3, 28 KB gives 0.28, 34 gives 0.25, 39 gives 0.21, and
+			// 40 or more gives 0.18.
 			if (numk <= minSizeKb*1.2) {
 				quality = 0.3;
-			}
-			// The starting quality depends on numk relative to minSizeKb. For example, with
-			// minSizeKb 20: 28 KB gives 0.28, 34 gives 0.25, 39 gives 0.21, and 40 or more gives
-			// 0.18.
-			if (numk <= minSizeKb*1.5) {
+			} else if (numk <= minSizeKb*1.5) {
 				quality = 0.28;
 			} else if (numk < minSizeKb*1.8) {
 				quality = 0.25;
@@ -593,12 +592,11 @@ public final class ImageHelper {
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(softenBufferedImage);
 			double quality = 1.0f;
 			// 判断图片质量
+			// Effective quality: up to 35 KB gives 0.7, 36 to 65 KB gives 0.6, 66 to 84 KB gives
+			// 0.5, and 85 KB or more gives 0.4. For example, 40 KB gives 0.6 and 100 KB gives 0.4.
 			if (numk <= 35) {
 				quality = 0.7;
-			}
-			// Effective quality: up to 65 KB gives 0.6, 66 to 84 KB gives 0.5, and 85 KB or more
-			// gives 0.4. For example, 40 KB gives 0.6 and 100 KB gives 0.4.
-			if (numk <= 65) {
+			} else if (numk <= 65) {
 				quality = 0.6;
 			} else if (numk < 85) {
 				quality = 0.5;

@@ -45,10 +45,8 @@ public class TmpFileAutoStoreProperties {
 		
 		if(storeFile.exists()){
 			this.properties = new Properties();
-			try{
-				FileInputStream fileInputStream = new FileInputStream(storeFile);
+			try(FileInputStream fileInputStream = new FileInputStream(storeFile)){
 				this.properties.load(fileInputStream);
-				fileInputStream.close();
 			}catch(Exception e){
 			}
 		}
@@ -87,10 +85,8 @@ public class TmpFileAutoStoreProperties {
 		
 		newChangeNum++;
 		if(newChangeNum>=NEED_AUTO_STORE_CHANGE_NUM){  //自动保存
-			try{
-				FileOutputStream fileOutputStream = new FileOutputStream(storeFile);
+			try(FileOutputStream fileOutputStream = new FileOutputStream(storeFile)){
 				this.properties.store(fileOutputStream, "");
-				fileOutputStream.close();
 				newChangeNum = 0;
 			}catch(Exception e){
 			}

@@ -112,9 +112,11 @@ public class DBGenerator {
 			while(keys.next()) {
 				keyNames.add(keys.getString("COLUMN_NAME"));
 			}
+			keys.close();
 			// A table without a primary key stops the whole run. Files already written for earlier
 			// tables stay in place.
 			if(keyNames.isEmpty()) {
+				tables.close();
 				throw new Exception("数据表［" + tableName + "］未定义主键字段！");
 			}
 			int keyOrder = 0;
@@ -200,6 +202,7 @@ public class DBGenerator {
 					columnsWithoutBlobBuffer.append(javaName + "+" + "\",\"" + "+");	
 				}
 			}
+			columns.close();
 			baseModelBuffer.append(methodBuffer);
 			baseModelBuffer.append("\n");
 			baseModelBuffer.append("\n");
@@ -405,6 +408,7 @@ public class DBGenerator {
 			}
 
 		}
+		tables.close();
 	}
 
 	/**

@@ -29,12 +29,6 @@ public class DBGenerator {
 			dbDirFile.mkdirs();
 		}
 		File dbConstFile = new File(dbDirFile, "IDBConst.java");
-		// IDBConst.java is deleted here but only rewritten after every table succeeds. If any
-		// table throws, for example because it has no primary key, the file stays missing while
-		// base files already written for earlier tables remain.
-		if(dbConstFile.exists()) {
-			dbConstFile.delete();
-		}
 		
 		ResultSet tables = metaData.getTables(null, null, null, new String[]{"TABLE"});
 		StringBuffer IDBConstBuffer = new StringBuffer();
@@ -148,9 +142,11 @@ public class DBGenerator {
 			while(keys.next()) {
 				keyNames.add(keys.getString("COLUMN_NAME"));
 			}
+			keys.close();
 			// Every generated table must have a primary key, because the generated DAO depends on
 			// keyed lookups.
 			if(keyNames.isEmpty()) {
+				tables.close();
 				throw new Exception("\u6570\u636e\u8868\uff3b" + tableName + "\uff3d\u672a\u5b9a\u4e49\u4e3b\u952e\u5b57\u6bb5\uff01");
 			}
 			
@@ -246,6 +242,7 @@ public class DBGenerator {
 					columnsWithoutBlobBuffer.append(javaName + "+" + "\",\"" + "+");
 				}
 			}
+			columns.close();
 			baseModelBuffer.append(methodBuffer);
 			baseModelBuffer.append("\n");
 			baseModelBuffer.append("\n");
@@ -513,6 +510,12 @@ public class DBGenerator {
 		IDBConstBuffer.append("\n");
 		IDBConstBuffer.append("}");
 		IDBConstBuffer.append("\n");
+		tables.close();
+		// IDBConst.java is deleted only now, after every table succeeded, so a table that throws,
+		// for example because it has no primary key, leaves the old file in place.
+		if(dbConstFile.exists()) {
+			dbConstFile.delete();
+		}
 		FileWriter writer = new FileWriter(dbConstFile, true);
 		writer.write(IDBConstBuffer.toString());
 		writer.flush();
