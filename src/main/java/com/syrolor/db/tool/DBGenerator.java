@@ -21,14 +21,14 @@ public class DBGenerator {
 	private static final String PACKAGE_DEFINE = "com.syrolor.db.define";
 	
 	/**
-	 * When myselfTables is given, only the tables named in it are generated. Otherwise every table
+	 * When selectedTables is given, only the tables named in it are generated. Otherwise every table
 	 * is.
 	 */
-	public static void start(DatabaseMetaData dbmd, String modelPackage, String daoPackage, String ...myselfTables) throws Exception {
+	public static void start(DatabaseMetaData dbmd, String modelPackage, String daoPackage, String ...selectedTables) throws Exception {
 		ResultSet tables = dbmd.getTables(null, null, null, new String[] {"TABLE"});
 		while(tables.next()) {
 			String tableName = tables.getString("TABLE_NAME");
-			if(isSkipTable(tableName, myselfTables)) {
+			if(isSkipTable(tableName, selectedTables)) {
 				continue;
 			}
 			String className = getClassName(tableName);
@@ -415,15 +415,15 @@ public class DBGenerator {
 	 * Returns true for tables that should not be generated. An empty or null list keeps every
 	 * table. Otherwise a table is kept only if it matches a listed name, ignoring case.
 	 */
-	private static boolean isSkipTable(String tableName, String ...myselfTables) {
-		if(myselfTables == null || myselfTables.length == 0) {
+	private static boolean isSkipTable(String tableName, String ...selectedTables) {
+		if(selectedTables == null || selectedTables.length == 0) {
 			return false;
 		}
 		
 		boolean isSkipTable = true;
 		String table = tableName.toLowerCase();
-		for(String myselfTable : myselfTables) {
-			if(myselfTable.toLowerCase().equals(table)) {
+		for(String selectedTable : selectedTables) {
+			if(selectedTable.toLowerCase().equals(table)) {
 				isSkipTable = false;
 				break;
 			}
@@ -469,8 +469,8 @@ public class DBGenerator {
 		while(start >= 0) {
 			String prefix = className.substring(0, start);
 			String upper = className.substring(start+1, start+2).toUpperCase();
-			String suffer = className.substring(start+2);
-			className = prefix + upper + suffer;
+			String suffix = className.substring(start+2);
+			className = prefix + upper + suffix;
 			start = className.indexOf("_");
 		}
 		className = className.substring(0, 1).toUpperCase() + className.substring(1);
@@ -479,12 +479,12 @@ public class DBGenerator {
 	
 	/**
 	 * Lower-cases the column name and camel-cases it after each underscore. For example, "USER_ID"
-	 * becomes "userId". When the name starts with p, everything up to the first underscore is
-	 * dropped first.
+	 * becomes "userId". When the name starts with columnPrefix, everything up to the first
+	 * underscore is dropped first.
 	 */
-	private static String getFieldName(String columnName, String p) {
+	private static String getFieldName(String columnName, String columnPrefix) {
 		String fieldName = null;
-		if(!StringUtils.isEmpty(p) && columnName.startsWith(p)) {
+		if(!StringUtils.isEmpty(columnPrefix) && columnName.startsWith(columnPrefix)) {
 			int start = columnName.indexOf("_") + 1;
 			fieldName = columnName.substring(start).toLowerCase();
 		} else {
@@ -500,8 +500,8 @@ public class DBGenerator {
 		while(start > 0) {
 			String prefix = fieldName.substring(0, start);
 			String upper = fieldName.substring(start+1, start+2).toUpperCase();
-			String suffer = fieldName.substring(start+2);
-			fieldName = prefix + upper + suffer;
+			String suffix = fieldName.substring(start+2);
+			fieldName = prefix + upper + suffix;
 			start = fieldName.indexOf("_");
 		}
 		return fieldName;

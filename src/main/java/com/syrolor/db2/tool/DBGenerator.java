@@ -18,10 +18,10 @@ public class DBGenerator {
 
 	/**
 	 * Generates IDBConst, and for each table a base model, model, base DAO and DAO source file.
-	 * myselfTables restricts which tables are generated.
+	 * selectedTables restricts which tables are generated.
 	 */
 	public static void start(DatabaseMetaData metaData, String dbConstPackage, String modelPackage, String daoPackage, 
-			String ... myselfTables) throws Exception {
+			String ... selectedTables) throws Exception {
 		// Package names are turned into paths under src/, relative to the working directory.
 		String dbDir = dbConstPackage.replaceAll("\\.", "/");
 		File dbDirFile = new File("src/" + dbDir);
@@ -31,26 +31,26 @@ public class DBGenerator {
 		File dbConstFile = new File(dbDirFile, "IDBConst.java");
 		
 		ResultSet tables = metaData.getTables(null, null, null, new String[]{"TABLE"});
-		StringBuffer IDBConstBuffer = new StringBuffer();
-		IDBConstBuffer.append("package " + dbConstPackage + ";");
-		IDBConstBuffer.append("\n");
-		IDBConstBuffer.append("\n");
-		IDBConstBuffer.append("public interface IDBConst {");
+		StringBuffer dbConstBuffer = new StringBuffer();
+		dbConstBuffer.append("package " + dbConstPackage + ";");
+		dbConstBuffer.append("\n");
+		dbConstBuffer.append("\n");
+		dbConstBuffer.append("public interface IDBConst {");
 		while(tables.next()) {
 			String tableName = tables.getString("TABLE_NAME");
 			
 			String trimTableName = trimTableName(tableName);
 			
-			if(isSkipTable(trimTableName, myselfTables)) {
+			if(isSkipTable(trimTableName, selectedTables)) {
 				continue;
 			}
 			String upperTableName = trimTableName.toUpperCase();
 			String fullTableName = "T_" + upperTableName;
 			
-			IDBConstBuffer.append("\n");
-			IDBConstBuffer.append("\n");
-			IDBConstBuffer.append("\t");
-			IDBConstBuffer.append("public static final String " + fullTableName + " = \"" + trimTableName + "\";");
+			dbConstBuffer.append("\n");
+			dbConstBuffer.append("\n");
+			dbConstBuffer.append("\t");
+			dbConstBuffer.append("public static final String " + fullTableName + " = \"" + trimTableName + "\";");
 			
 			//BaseModel
 			String baseModelPackage = modelPackage + ".base";
@@ -166,7 +166,7 @@ public class DBGenerator {
 				if(javaName.startsWith("_")) {
 					javaName = javaName.substring(1);
 				}
-				String upperFiledName = "F_" + upperTableName + "_" + javaName;
+				String upperFieldName = "F_" + upperTableName + "_" + javaName;
 
 				baseModelBuffer.append("\n");
 				baseModelBuffer.append("\n");
@@ -193,14 +193,14 @@ public class DBGenerator {
 					baseModelBuffer.append("\t");
 				}
 
-				IDBConstBuffer.append("\n");
-				IDBConstBuffer.append("\t");
-				IDBConstBuffer.append("public static final String " + upperFiledName + " = \"" + columnName + "\";");
+				dbConstBuffer.append("\n");
+				dbConstBuffer.append("\t");
+				dbConstBuffer.append("public static final String " + upperFieldName + " = \"" + columnName + "\";");
 				
 				//BaseModel
 				String dataType = getDataType(columns);
 				String fieldName = getFieldName(columnName, prefix);
-				baseModelBuffer.append("@Column(IDBConst." + upperFiledName + ")");
+				baseModelBuffer.append("@Column(IDBConst." + upperFieldName + ")");
 				baseModelBuffer.append("\n");
 				baseModelBuffer.append("\t");
 				baseModelBuffer.append("private " + dataType + " " + fieldName + ";");
@@ -235,7 +235,7 @@ public class DBGenerator {
 				daoInitBuffer.append("\t");
 				// The generated constructor sets each field to a qualified table.column string
 				// built from TABLE_NAME and the column constant.
-				daoInitBuffer.append("this." + javaName + " = TABLE_NAME+\".\"+IDBConst." + upperFiledName + ";");
+				daoInitBuffer.append("this." + javaName + " = TABLE_NAME+\".\"+IDBConst." + upperFieldName + ";");
 				columnsBuffer.append(javaName + "+" + "\",\"" + "+");
 				// Matches the "byte []" type returned by getDataType for binary column types.
 				if(!dataType.contains("byte")) {
@@ -506,10 +506,10 @@ public class DBGenerator {
 				daoWriter.close();
 			}
 		}
-		IDBConstBuffer.append("\n");
-		IDBConstBuffer.append("\n");
-		IDBConstBuffer.append("}");
-		IDBConstBuffer.append("\n");
+		dbConstBuffer.append("\n");
+		dbConstBuffer.append("\n");
+		dbConstBuffer.append("}");
+		dbConstBuffer.append("\n");
 		tables.close();
 		// IDBConst.java is deleted only now, after every table succeeded, so a table that throws,
 		// for example because it has no primary key, leaves the old file in place.
@@ -517,7 +517,7 @@ public class DBGenerator {
 			dbConstFile.delete();
 		}
 		FileWriter writer = new FileWriter(dbConstFile, true);
-		writer.write(IDBConstBuffer.toString());
+		writer.write(dbConstBuffer.toString());
 		writer.flush();
 		writer.close();
 	}
@@ -561,13 +561,13 @@ public class DBGenerator {
 	 * otherwise only the listed names are generated, matched case-insensitively against the
 	 * trimmed table name.
 	 */
-	private static boolean isSkipTable(String tableName, String ... myselfTables) {
-		if(myselfTables == null || myselfTables.length == 0) {
+	private static boolean isSkipTable(String tableName, String ... selectedTables) {
+		if(selectedTables == null || selectedTables.length == 0) {
 			return false;
 		}
 		String table = tableName.toLowerCase();
-		for (String myselfTable : myselfTables) {
-			if(myselfTable.toLowerCase().equals(table)) {
+		for (String selectedTable : selectedTables) {
+			if(selectedTable.toLowerCase().equals(table)) {
 				return false;
 			}
 		}
@@ -609,8 +609,8 @@ public class DBGenerator {
 		while(start >= 0) {
 			String prefix = className.substring(0, start);
 			String upper = className.substring(start + 1, start + 2).toUpperCase();
-			String suffer = className.substring(start + 2);
-			className = prefix + upper + suffer;
+			String suffix = className.substring(start + 2);
+			className = prefix + upper + suffix;
 			start = className.indexOf("_");
 		}
 		
@@ -636,8 +636,8 @@ public class DBGenerator {
 			while(start > 0) {
 				String prefix = fieldName.substring(0, start);
 				String upper = fieldName.substring(start + 1, start + 2).toUpperCase();
-				String suffer = fieldName.substring(start + 2);
-				fieldName = prefix + upper + suffer;
+				String suffix = fieldName.substring(start + 2);
+				fieldName = prefix + upper + suffix;
 				start = fieldName.indexOf("_");
 			}
 		}
