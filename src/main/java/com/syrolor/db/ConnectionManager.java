@@ -125,7 +125,7 @@ public class ConnectionManager {
     	// password).
     	if(dsProvider == null){
             if (StringUtils.isEmpty(dbUrl)) {
-            	throw new java.sql.SQLException("没有注册数据库资源");
+            	throw new SQLException("没有注册数据库资源");
             }
             return DriverManager.getConnection(dbUrl, info);
     	}

@@ -174,10 +174,9 @@ public class ContextDao {
 	 * @return 数据列表
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
 	private static <T> List<T> queryList(TableMetadata tableMeta, Class<T> tc, String sql, Object... paramValues) throws Exception{
      
-		List<?> list;
+		List<T> list;
 
 		// Result set, statement and connection are closed in reverse order of opening, each in its
 		// own finally, so an earlier failure still closes the rest.
@@ -198,8 +197,7 @@ public class ContextDao {
 		} finally {
 			conn.close();
 		}
-		// The unchecked cast relies on ListDataSetGenerator building elements of type tc.
-		return (List<T>) list;
+		return list;
 	}
 
 	/**

@@ -12,7 +12,7 @@ final class JDBCTransaction implements Transaction {
 
     public JDBCTransaction(Connection conn) {
         this.conn = conn;
-        TransactionManager.register(JDBCTransaction.this);
+        TransactionManager.register(this);
     }
 
     // 获取当前事务操作的数据库连接
@@ -42,7 +42,7 @@ final class JDBCTransaction implements Transaction {
              }   
         } finally {
         	conn.close();
-            TransactionManager.unregister(JDBCTransaction.this);
+            TransactionManager.unregister(this);
         }       
     }
 }

@@ -41,16 +41,16 @@ public class ContextDao implements Serializable {
             long ms = DatetimeUtils.getTimeInMillis() - start;
             long second = ms / 1000;
             long msec = ms % 1000;
-            String m = "";
+            String bars = "";
             for (int i = 0; i < second; i++)
-                m += "■ ";
-            String currentTime2String = "ContextDAO " + DatetimeUtils.getCurrentTime();
+                bars += "■ ";
+            String time = "ContextDAO " + DatetimeUtils.getCurrentTime();
             System.out.println("          ┌----------------------------------------------");
-            System.out.println(currentTime2String + " SQL    :" + sql);
+            System.out.println(time + " SQL    :" + sql);
             if (params.length > 0)
-                System.out.println(currentTime2String + " Parmas: [" + StringUtils.join(params, " , ") + "]");
+                System.out.println(time + " Parmas: [" + StringUtils.join(params, " , ") + "]");
             System.out.println(
-                    currentTime2String + " UseTime:" + m + " " + second + "s." + msec + "ms");
+                    time + " UseTime:" + bars + " " + second + "s." + msec + "ms");
             System.out.println("          └-----------------------------------------------");
         }
     }

@@ -23,7 +23,6 @@ public class ListDataSetGenerator {
 	 * Maps each row to a new instance of tc by calling the column's method with the column value;
 	 * unmatched columns are skipped, and an empty result set gives an empty list.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> generate(ResultSet rs, TableMetadata tableMeta,
 			Class<T> tc) throws Exception {
 		List<T> list = new ArrayList<T>();
@@ -42,7 +41,7 @@ public class ListDataSetGenerator {
 						+ columnName);
 			}
 			if (columnMeta != null) {
-				java.lang.reflect.Method method = columnMeta.getMethod();
+				Method method = columnMeta.getMethod();
 				Class<?> type = columnMeta.getField().getType();
 				// Types are matched exactly, so boxed fields such as Integer fall to EmptyReader
 				// and are never filled.
@@ -81,9 +80,9 @@ public class ListDataSetGenerator {
 	 */
 	static abstract class Reader {
 		protected int index;
-		protected java.lang.reflect.Method method;
+		protected Method method;
 
-		public Reader(int index, java.lang.reflect.Method method) {
+		public Reader(int index, Method method) {
 			this.index = index;
 			this.method = method;
 		}
@@ -93,7 +92,7 @@ public class ListDataSetGenerator {
 	
 	static class IntegerReader extends Reader {
 		public IntegerReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -109,7 +108,7 @@ public class ListDataSetGenerator {
 
 	static class LongReader extends Reader {
 		public LongReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -123,7 +122,7 @@ public class ListDataSetGenerator {
 
 	static class DoubleReader extends Reader {
 		public DoubleReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -137,7 +136,7 @@ public class ListDataSetGenerator {
 
 	static class StringReader extends Reader {
 		public StringReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -151,7 +150,7 @@ public class ListDataSetGenerator {
 
 	static class DateReader extends Reader {
 		public DateReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -166,7 +165,7 @@ public class ListDataSetGenerator {
 
 	static class BlobReader extends Reader {
 		public BlobReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 
@@ -200,7 +199,7 @@ public class ListDataSetGenerator {
 	 */
 	static class EmptyReader extends Reader {
 		public EmptyReader(int index,
-				java.lang.reflect.Method method) {
+				Method method) {
 			super(index, method);
 		}
 

@@ -108,13 +108,13 @@ public class MemoryDataSet {
 		else if(obj.getClass() == String.class)
 			return (String) obj;
 		else if(obj.getClass() == Integer.class)
-			return String.valueOf((Integer) obj);
+			return String.valueOf(obj);
 		else if(obj.getClass() == Long.class)
-			return String.valueOf((Long) obj);
+			return String.valueOf(obj);
 		else if(obj.getClass() == Double.class)
-			return String.valueOf((Double) obj);
+			return String.valueOf(obj);
 		else if(obj.getClass() == BigDecimal.class)
-			return String.valueOf((BigDecimal) obj);
+			return String.valueOf(obj);
 		else
 			return null;
 	}

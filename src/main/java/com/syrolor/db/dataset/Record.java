@@ -81,7 +81,7 @@ public class Record implements Cloneable, Comparable<Record> {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if ((obj == null) || (this == null))
+		if (obj == null)
 			return false;
 		if (!(obj instanceof Record))
 			return false;
@@ -102,7 +102,7 @@ public class Record implements Cloneable, Comparable<Record> {
 		if (this == o) {
 			return 0;
 		}
-		Object[] buf1 = this == null ? null : buffer;
+		Object[] buf1 = buffer;
 		Object[] buf2 = o == null ? null : o.buffer;
 		if (buf1 == buf2) {
 			return 0;

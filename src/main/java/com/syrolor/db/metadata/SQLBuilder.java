@@ -48,11 +48,11 @@ public class SQLBuilder {
 	public static String buildCondition(String condition) {
 		StringBuffer buffer = new StringBuffer();
 		if(!StringUtils.isEmpty(condition)){
-			String _condition = condition.trim().toLowerCase();
-			if(_condition.startsWith("where")||
-				_condition.startsWith("limit")||
-				_condition.startsWith("order by")||
-				_condition.startsWith("inner join")){
+			String lowerCondition = condition.trim().toLowerCase();
+			if(lowerCondition.startsWith("where")||
+				lowerCondition.startsWith("limit")||
+				lowerCondition.startsWith("order by")||
+				lowerCondition.startsWith("inner join")){
 				buffer.append(" ");
 			}else{
 				buffer.append(" where ");
