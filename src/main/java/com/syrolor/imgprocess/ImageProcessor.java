@@ -126,8 +126,7 @@ public abstract class ImageProcessor {
 		// The image is fully decoded only to read its width and height.
 		ByteArrayInputStream in = new ByteArrayInputStream(fileData);
 		BufferedImage srcImage = ImageIO.read(in);
-		Dimension dim = new Dimension(srcImage.getWidth(),srcImage.getHeight());
-		return dim;
+		return new Dimension(srcImage.getWidth(),srcImage.getHeight());
 	}
 
 	/**
@@ -144,15 +143,15 @@ public abstract class ImageProcessor {
 		// Scaling also happens when only one side reaches its target. That side's ratio is then <=
 		// 1, so the result never grows beyond the original.
 		if (oldW >= newW || oldH >= newH) {
-			double wRation = newW * 1.0 / oldW;
-			double hRation = newH * 1.0 / oldH;
+			double wRatio = newW * 1.0 / oldW;
+			double hRatio = newH * 1.0 / oldH;
 			// The smaller ratio makes both sides fit the target box. Example: 800x600 into 400x400
 			// gives ratios 0.5 and 0.667, so 0.5 yields 400x300.
-			double bestRation = wRation < hRation ? wRation : hRation;
+			double bestRatio = wRatio < hRatio ? wRatio : hRatio;
 
 			// The int cast truncates, so a side may come out one pixel short of the exact ratio.
-			resultW = (int)(oldW * bestRation);
-			resultH = (int)(oldH * bestRation);
+			resultW = (int)(oldW * bestRatio);
+			resultH = (int)(oldH * bestRatio);
 		}
 		return new Dimension(resultW, resultH);
 	}

@@ -88,17 +88,17 @@ public final class ImageHelper {
 		// (25 KB), the input bytes are returned unchanged and never re-encoded, so format is not
 		// applied. For example, with a target of 800x600, a 950x700 image of 20 KB comes back as
 		// is.
-		if (imgWidth < width * 1.2 && imgHeight < height * 1.2 && byteData.length < 25600){//图片长宽都小于期望大小的1.2 且体积小于25KB 不再处理
+		if (imgWidth < width * 1.2 && imgHeight < height * 1.2 && byteData.length < MIN_PIC_KB * BYTE_PER_KB){//图片长宽都小于期望大小的1.2 且体积小于25KB 不再处理
 			return byteData;
 		}
 		// The smaller of the two ratios makes both sides fit inside width x height. For example,
 		// 4000x2000 to 800x600 gives min(0.2, 0.3) = 0.2, so the output is 800x400.
-		double radio = ((1.00 * width) / imgWidth) < ((1.00 * height) / imgHeight) ? ((double) (1.00 * width) / imgWidth) : ((double) (1.00 * height) / imgHeight);
-		BufferedImage tag = new BufferedImage((int) (imgWidth * radio), (int) (imgHeight * radio), BufferedImage.TYPE_INT_RGB);
+		double ratio = ((1.00 * width) / imgWidth) < ((1.00 * height) / imgHeight) ? ((1.00 * width) / imgWidth) : ((1.00 * height) / imgHeight);
+		BufferedImage tag = new BufferedImage((int) (imgWidth * ratio), (int) (imgHeight * ratio), BufferedImage.TYPE_INT_RGB);
 		Image destImage = srcImage.getScaledInstance(width, height, Image.SCALE_DEFAULT);
-		// draw stretches destImage into (imgWidth*radio) x (imgHeight*radio), so the output keeps
+		// draw stretches destImage into (imgWidth*ratio) x (imgHeight*ratio), so the output keeps
 		// the source aspect ratio.
-		return draw(destImage,tag,format,(int) (imgWidth*radio),(int) (imgHeight*radio));
+		return draw(destImage,tag,format,(int) (imgWidth*ratio),(int) (imgHeight*ratio));
 	}
 
 	/**
@@ -355,8 +355,8 @@ public final class ImageHelper {
 			// A file is written only when the image exceeds the bounds. Smaller images produce no
 			// output file. The output is always JPEG, whatever the extension of saveFilePath.
 			if (imgHeight > height || imgWidth > width) {
-				double radio = (1.0 * width / imgWidth) < (1.0 * height / imgHeight) ? (1.0 * width / imgWidth) : (1.0 * height / imgHeight);
-				AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(radio, radio), null);
+				double ratio = (1.0 * width / imgWidth) < (1.0 * height / imgHeight) ? (1.0 * width / imgWidth) : (1.0 * height / imgHeight);
+				AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(ratio, ratio), null);
 				BufferedImage filterImage = op.filter(bi, null);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
@@ -387,7 +387,7 @@ public final class ImageHelper {
 			double iWidth = srcImage.getWidth(null), iHeight = srcImage.getHeight(null);
 			int newWidth = 0, newHeight = 0;
 			BufferedImage resizedBufferImage = null;
-			byte[] scaleData = (byte[]) null;
+			byte[] scaleData = null;
 			// An image smaller than the target on both sides keeps its original bytes; they are
 			// not re-encoded.
 			if (iWidth < width && iHeight < height) {
@@ -396,21 +396,21 @@ public final class ImageHelper {
 				resizedBufferImage = srcImage;
 				scaleData = byteData;
 			} else {
-				double wRation = width / iWidth;
-				double hRation = height / iHeight;
-				double Ratio;
+				double wRatio = width / iWidth;
+				double hRatio = height / iHeight;
+				double ratio;
 				// 生成的图片尽量要符合预期的尺寸要求，而且不变形
 				// 也即在预期的范围内，选择缩放比例小的那个，这样就能保证生成的图片尺寸一定不大于预期的值
-					if (wRation < hRation) {
-						Ratio = wRation;
+					if (wRatio < hRatio) {
+						ratio = wRatio;
 					} else {
-						Ratio = hRation;
+						ratio = hRatio;
 					}
 				int doTimes = 0;
 				// 缩放后体积不足最低要求时逐步增大缩放比例，最多重试3次
 				while (scaleData == null) {
-					newWidth = (int) (srcImage.getWidth() * Ratio);
-					newHeight = (int) (srcImage.getHeight() * Ratio);
+					newWidth = (int) (srcImage.getWidth() * ratio);
+					newHeight = (int) (srcImage.getHeight() * ratio);
 					Image resizedImage = srcImage.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
 					BufferedImage tmpResizedBufferImage = new BufferedImage(newWidth, newHeight,
 							BufferedImage.TYPE_INT_RGB);
@@ -422,7 +422,7 @@ public final class ImageHelper {
 						scaleData = tmpScaleData;
 						break;
 					} else {
-						Ratio = Ratio + (1 - Ratio) / 2;
+						ratio = ratio + (1 - ratio) / 2;
 					}
 					doTimes++;
 				}
@@ -466,7 +466,7 @@ public final class ImageHelper {
 			     ConvolveOp cOp = new ConvolveOp(kernel,ConvolveOp.EDGE_NO_OP,null);
 			     softenBufferedImage = cOp.filter(softenBufferedImage,null); 
 			JPEGEncodeParam param;		
-			byte[] compressData = (byte[]) null;
+			byte[] compressData = null;
 			double quality = 1.0f;
 			// The starting quality depends on numk relative to minSizeKb. For example, with
 			// minSizeKb 20: 24 KB gives 0.3, 28 KB gives 0.28, 34 gives 0.25, 39 gives 0.21, and
@@ -528,10 +528,10 @@ public final class ImageHelper {
 			double iWidth = srcImage.getWidth(null), iHeight = srcImage.getHeight(null);
 			int newWidth = 0, newHeight = 0;
 			BufferedImage resizedBufferImage = null;
-			byte[] scaleData = (byte[]) null;
+			byte[] scaleData = null;
 			// This is the same shortcut as in scale: input under 25600 bytes with both sides under
 			// 1.2 times the target is returned unchanged.
-			if (byteData.length < 25600 && iWidth < width * 1.2 && iHeight < height * 1.2){
+			if (byteData.length < MIN_PIC_KB * BYTE_PER_KB && iWidth < width * 1.2 && iHeight < height * 1.2){
 				// 图片长宽都小于期望大小的1.2 且体积小于25KB 不再处理
 				return byteData;
 			}
@@ -541,20 +541,20 @@ public final class ImageHelper {
 				resizedBufferImage = srcImage;
 				scaleData = byteData;
 			} else {
-				double wRation = width / iWidth;
-				double hRation = height / iHeight;
-				double Ratio;
+				double wRatio = width / iWidth;
+				double hRatio = height / iHeight;
+				double ratio;
 				// 生成的图片尽量要符合预期的尺寸要求，而且不变形
 				// 也即在预期的范围内，选择缩放比例小的那个，这样就能保证生成的图片尺寸一定不大于预期的值
-				if (wRation < hRation) {
-					Ratio = wRation;
+				if (wRatio < hRatio) {
+					ratio = wRatio;
 				} else {
-					Ratio = hRation;
+					ratio = hRatio;
 				}
 				// The image fits within the target. For example, 3000x2000 to 800x600 gives
 				// min(0.267, 0.3) = 0.267, so the output is 800x533.
-				newWidth = (int) (srcImage.getWidth() * Ratio);
-				newHeight = (int) (srcImage.getHeight() * Ratio);
+				newWidth = (int) (srcImage.getWidth() * ratio);
+				newHeight = (int) (srcImage.getHeight() * ratio);
 
 				Image resizedImage = srcImage.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
 				resizedBufferImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB);
@@ -847,12 +847,12 @@ public final class ImageHelper {
 		double  imgWidth = img.getWidth() 	* 1.0,
 				imgHeight= img.getHeight() 	* 1.0;
 		int n_w = 0,n_h = 0,n_x = 0,n_y = 0;
-		double expectRation = (w * 1.0) / (h * 1.0);//期望比值
+		double expectRatio = (w * 1.0) / (h * 1.0);//期望比值
 		// These values cut the centred part of the source that has the target aspect ratio. For
 		// example, 1000x500 to 300x300 gives nop_height 1000, which is not below 500, so the
 		// centre 500x500 (n_x 250) is used. For 400x800 to 200x100, nop_height is 200, so n_y is
 		// 300.
-		int nop_width = (int)(imgHeight * expectRation);//临界的宽度
+		int nop_width = (int)(imgHeight * expectRatio);//临界的宽度
 		int nop_height = (int)((1.0 * imgWidth * h) / w);//临界的高度
 		if(nop_height < imgHeight){//超过了临界点的高度
 			n_w = (int)imgWidth;
