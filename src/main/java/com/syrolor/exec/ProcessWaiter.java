@@ -71,13 +71,12 @@ public class ProcessWaiter {
 	 * Returns the exit code only after both reader threads have ended.
 	 */
 	public int waitFor() throws InterruptedException {
-		int sate = -1;
-		sate = p.waitFor();// 或者exitValue() 表已结束
+		int state = p.waitFor();// 或者exitValue() 表已结束
 		// 等待线程结束
 		tIn.join();
 		tErr.join();
 
-		return sate;
+		return state;
 
 	}
 

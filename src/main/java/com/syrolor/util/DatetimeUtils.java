@@ -174,8 +174,7 @@ public class DatetimeUtils {
 		// Any failure of the network query falls back to the local (possibly start()-adjusted)
 		// clock.
 		try {
-			long ret = netCurrentTimeMillisExp();
-			return ret;
+			return netCurrentTimeMillisExp();
 		} catch (Exception e){
 			System.out.println("获取网络时间出现异常.");
 		}
@@ -359,17 +358,17 @@ public class DatetimeUtils {
 	public static Date getFirstDateOfMonth(Date date) {
 		// Unlike the rest of the class, this uses the default time zone, and the time of day is
 		// kept.
-		Calendar cDay1 = Calendar.getInstance();
-		cDay1.setTime(date);
-		cDay1.set(Calendar.DAY_OF_MONTH, 1);
-		return cDay1.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		return calendar.getTime();
 	}
 	
 	public static Date getLastDateOfMonth(Date date) {
-		Calendar cDay1 = Calendar.getInstance(); 
-		cDay1.setTime(date);
-		int maxDayNum = cDay1.getActualMaximum(Calendar.DAY_OF_MONTH);
-		cDay1.set(Calendar.DAY_OF_MONTH, maxDayNum);
-		return cDay1.getTime();
+		Calendar calendar = Calendar.getInstance(); 
+		calendar.setTime(date);
+		int maxDayNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, maxDayNum);
+		return calendar.getTime();
 	}
 }

@@ -278,8 +278,8 @@ public class ExtDate {
 	
 	public static void main(String[] args) {
 		// Exercises the "yyyy/M/d H:m:s" branch with single-digit month and hour.
-		ExtDate clearTime = new ExtDate("2014/9/13 8:55:07");
-		System.out.println(clearTime.getTime());
+		ExtDate extDate = new ExtDate("2014/9/13 8:55:07");
+		System.out.println(extDate.getTime());
 	}
 	
 }

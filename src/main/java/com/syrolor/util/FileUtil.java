@@ -94,7 +94,7 @@ public class FileUtil {
 		return fileExt.toLowerCase();
 	}
 	
-	public static Charset guessEncoding(InputStream in, int bufferLength, String defaultEncoding) throws java.io.IOException {
+	public static Charset guessEncoding(InputStream in, int bufferLength, String defaultEncoding) throws IOException {
 		return CharsetToolkit.guessEncoding(in, bufferLength, defaultEncoding);
     }
 	

@@ -20,13 +20,13 @@ public class SecurString {
 
     private void getKey(String strKey) {
         try {
-            KeyGenerator _generator = KeyGenerator.getInstance("DES");
+            KeyGenerator generator = KeyGenerator.getInstance("DES");
             // 以 SHA1PRNG 用密钥串作种子，同一密钥串总得到同一密钥
             SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
             random.setSeed(strKey.getBytes());
-            _generator.init(random);
-            this.key = _generator.generateKey();
-            _generator = null;
+            generator.init(random);
+            this.key = generator.generateKey();
+            generator = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
